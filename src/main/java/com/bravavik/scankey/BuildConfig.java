@@ -1,0 +1,5 @@
+package com.bravavik.scankey;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
