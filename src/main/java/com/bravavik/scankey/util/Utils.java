@@ -487,7 +487,7 @@ public class Utils {
 				iconNameTag = "R.raw.off3";
 				tempiconIndex = 33;
 			} else if (iconTempId == ResourceMap.getRaw_off4()) {
-				id = "of4.png";
+				id = "off4.png";
 				iconNameTag = "R.raw.off4";
 				tempiconIndex = 44;
 			} else if (iconTempId == ResourceMap.getRaw_off5()) {
@@ -722,9 +722,11 @@ public class Utils {
 		ScanKeyApplicaton.setScanFlag(false);
 		URI file = ScanKeyApplicaton.getMassStorageFile();
 		if (file != null) {
-			// False here means the locked app cannot be resolved, so no scan is signalled.
+			// False here means the locked app cannot be resolved, so no scan is signalled; the
+			// flag is set back so that the next tap scans again.
 			boolean mIgonreSkipKey = checkAndStart(context);
 			if (mIgonreSkipKey == false) {
+				ScanKeyApplicaton.setScanFlag(true);
 				return;
 			}
 			File pf = new File(file);

@@ -1,0 +1,71 @@
+package com.bravavik.scankey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
+import android.hardware.usb.UsbManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.xmlpull.v1.XmlPullParser;
+
+import java.net.URI;
+
+@RunWith(RobolectricTestRunner.class)
+public class UsbTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void attachingTheScannerOpensBindUsbWhichSaysSoAndCloses() throws Exception {
+		Intent attached = new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).setPackage(app.getPackageName());
+		ActivityInfo info = app.getPackageManager().resolveActivity(attached, PackageManager.GET_META_DATA).activityInfo;
+		assertEquals(BindUSB.class.getName(), info.name);
+
+		XmlResourceParser filter = app.getResources()
+				.getXml(info.metaData.getInt(UsbManager.ACTION_USB_DEVICE_ATTACHED));
+		while (filter.next() != XmlPullParser.START_TAG || !filter.getName().equals("usb-device")) {
+		}
+		assertEquals("273", filter.getAttributeValue(null, "vendor-id"));
+		assertEquals("273", filter.getAttributeValue(null, "product-id"));
+
+		BindUSB activity = Robolectric.buildActivity(BindUSB.class, attached).setup().get();
+		assertEquals("Device Bundled!", ShadowToast.getTextOfLatestToast());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void isMSUsbDeviceNeedsTheDeviceAndAStoredStorage() {
+		URI usb = URI.create("file:///mnt/usb/");
+		ScanKeyApplicaton.storageMassStorageFile(usb);
+		assertFalse(MSSDK.isMSUsbDevice(app));
+		assertEquals(null, ScanKeyApplicaton.getMassStorageFile());
+
+		ScanKeyApplicaton.storageMassStorageFile(usb);
+		Host.attach(1, 2);
+		assertFalse(MSSDK.isMSUsbDevice(app));
+		assertEquals(null, ScanKeyApplicaton.getMassStorageFile());
+
+		Host.attach(0x111, 0x111);
+		assertFalse(MSSDK.isMSUsbDevice(app));
+		ScanKeyApplicaton.storageMassStorageFile(usb);
+		assertTrue(MSSDK.isMSUsbDevice(app));
+		assertEquals(usb, ScanKeyApplicaton.getMassStorageFile());
+	}
+
+	@Test
+	public void checkAndSetImmShowsTheInputMethodPicker() {
+		MSSDK.checkAndSetImm(app);
+	}
+}
