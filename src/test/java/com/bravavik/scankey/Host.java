@@ -15,9 +15,13 @@ import android.hardware.usb.UsbManager;
 import android.mtp.MtpConstants;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.view.View;
+import android.view.WindowManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,6 +44,14 @@ public final class Host {
 
 	static UsbManager usbManager() {
 		return (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+	}
+
+	/**
+	 * The windows on the host's WindowManager.
+	 */
+	public static List<View> windows() {
+		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
 	}
 
 	public static MediaProvider mediaProvider() {
