@@ -90,12 +90,20 @@ public class UtilsTest extends Utils {
 		assertTrue(width(ResourceMap.getRaw_on2(), "S") < large);
 	}
 
+	private final SoundPool pool = new SoundPool.Builder().build();
+
+	/**
+	 * A custom sound file that the media provider lists with the given length.
+	 */
+	private String customSound(String name, int rawId, long duration) throws Exception {
+		String path = custom(Settings.SOUND_PATH, name, rawId).getPath();
+		Host.mediaProvider().audio.add(new Object[] { path, duration });
+		return path;
+	}
+
 	@Test
 	public void aShortCustomSoundPlaysInsteadOfTheRawOne() throws Exception {
-		Host.MediaProvider media = Host.mediaProvider();
-		String path = custom(Settings.SOUND_PATH, "2.mp3", ResourceMap.getRaw_sound2()).getPath();
-		media.audio.add(new Object[] { path, 3999L });
-		SoundPool pool = new SoundPool.Builder().build();
+		String path = customSound("2.mp3", ResourceMap.getRaw_sound2(), 3999L);
 		Utils.playRingToneOnly(app, ResourceMap.getRaw_sound2(), null, null, pool);
 		shadowOf(pool).notifyPathLoaded(path, true);
 		assertTrue(shadowOf(pool).wasPathPlayed(path));
@@ -104,10 +112,7 @@ public class UtilsTest extends Utils {
 
 	@Test
 	public void aLongCustomSoundOrNoneLeavesTheRawSound() throws Exception {
-		Host.MediaProvider media = Host.mediaProvider();
-		String path = custom(Settings.SOUND_PATH, "3.mp3", ResourceMap.getRaw_sound3()).getPath();
-		media.audio.add(new Object[] { path, 4000L });
-		SoundPool pool = new SoundPool.Builder().build();
+		String path = customSound("3.mp3", ResourceMap.getRaw_sound3(), 4000L);
 		ShadowSoundPool sounds = shadowOf(pool);
 		Utils.playRingToneOnly(app, ResourceMap.getRaw_sound3(), null, null, pool);
 		assertEquals("the custom sound is too long!", ShadowToast.getTextOfLatestToast());
