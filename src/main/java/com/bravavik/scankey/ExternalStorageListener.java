@@ -9,6 +9,7 @@ import android.os.Environment;
 
 import com.bravavik.scankey.service.FloatWindowService;
 
+import java.io.File;
 import java.net.URI;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -71,9 +72,9 @@ public class ExternalStorageListener extends BroadcastReceiver{
 								String intentfile=intent.getDataString();
 								URI uri =URI.create(intentfile);
 								System.out.println("intent11111 file ="+intentfile+"<...>"+Environment.getExternalStorageDirectory().toURI()+"<...>"+URI.create(intentfile));
-								  // Skips the built-in external storage directory; compareTo gives
-								  // 0 only for equal URIs.
-								  if(Environment.getExternalStorageDirectory().toURI().compareTo(uri)!=0){
+								  // Skips the built-in external storage directory, compared as a
+								  // folder so that a trailing slash in the URI does not matter.
+								  if(!Environment.getExternalStorageDirectory().equals(new File(uri.getPath()))){
 									  ScanKeyApplicaton.storageMassStorageFile(uri);
 								  }
 								

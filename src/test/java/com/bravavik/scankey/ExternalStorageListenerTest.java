@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.net.URI;
 
 /**
@@ -61,10 +62,10 @@ public class ExternalStorageListenerTest {
 		assertNull(ScanKeyApplicaton.getMassStorageFile());
 
 		Host.attach(273, 273);
-		mount(Intent.ACTION_MEDIA_SCANNER_FINISHED, Environment.getExternalStorageDirectory().toURI().toString());
+		mount(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.fromFile(Environment.getExternalStorageDirectory()).toString());
 		assertNull(ScanKeyApplicaton.getMassStorageFile());
-		mount(Intent.ACTION_MEDIA_SCANNER_STARTED, "file:///mnt/usb/");
-		assertEquals(URI.create("file:///mnt/usb/"), ScanKeyApplicaton.getMassStorageFile());
+		mount(Intent.ACTION_MEDIA_SCANNER_STARTED, Uri.fromFile(new File("/mnt/usb")).toString());
+		assertEquals(URI.create("file:///mnt/usb"), ScanKeyApplicaton.getMassStorageFile());
 	}
 
 	@Test
