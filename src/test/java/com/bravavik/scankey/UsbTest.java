@@ -12,14 +12,19 @@ import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
 import android.hardware.usb.UsbManager;
 
+import com.bravavik.scankey.lib.ResourceMap;
+import com.bravavik.scankey.service.FloatWindowService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.xmlpull.v1.XmlPullParser;
 
+import java.io.File;
 import java.net.URI;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +67,22 @@ public class UsbTest {
 		ScanKeyApplicaton.storageMassStorageFile(usb);
 		assertTrue(MSSDK.isMSUsbDevice(app));
 		assertEquals(usb, ScanKeyApplicaton.getMassStorageFile());
+	}
+
+	@Test
+	public void scanByUsbWithoutTheServiceScansAndPlaysTheChosenSound() {
+		File storage = new File(app.getFilesDir(), "usb");
+		storage.mkdir();
+		ScanKeyApplicaton.storageMassStorageFile(storage.toURI());
+		ScanKeyApplicaton.setSilent(false);
+		ScanKeyApplicaton.setSoundKind(ResourceMap.getRaw_sound5());
+		Robolectric.buildService(FloatWindowService.class).create().destroy();
+
+		MSSDK.scanByUsb(app);
+		assertTrue(new File(storage, "HTA02100.000").isDirectory());
+		ShadowSoundPool sounds = shadowOf(FloatWindowService.getSoundPool());
+		sounds.notifyResourceLoaded(ResourceMap.getRaw_sound5(), true);
+		assertTrue(sounds.wasResourcePlayed(ResourceMap.getRaw_sound5()));
 	}
 
 	@Test

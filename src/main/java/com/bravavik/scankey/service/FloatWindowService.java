@@ -30,7 +30,7 @@ public class FloatWindowService extends Service {
 		super.onCreate();
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		mediaPlayer = new MediaPlayer();
-		soundPool = new SoundPool.Builder().build();
+		getSoundPool();
 	}
 
 	/**
@@ -70,7 +70,14 @@ public class FloatWindowService extends Service {
 		return mediaPlayer;
 	}
 
+	/**
+	 * Made when first asked for, so that a scan through MSSDK plays while the service is not
+	 * running; the service releases it when it ends.
+	 */
 	public static SoundPool getSoundPool() {
+		if (soundPool == null) {
+			soundPool = new SoundPool.Builder().build();
+		}
 		return soundPool;
 	}
 }
