@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
 import android.hardware.usb.UsbManager;
+import android.view.inputmethod.InputMethodManager;
 
 import com.bravavik.scankey.lib.ResourceMap;
 import com.bravavik.scankey.service.FloatWindowService;
@@ -20,6 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.xmlpull.v1.XmlPullParser;
@@ -85,8 +90,22 @@ public class UsbTest {
 		assertTrue(sounds.wasResourcePlayed(ResourceMap.getRaw_sound5()));
 	}
 
+	/** Counts the picker calls, which Robolectric's own InputMethodManager shadow does not record. */
+	@Implements(InputMethodManager.class)
+	public static class PickerCountingShadow extends ShadowInputMethodManager {
+		static int pickersShown;
+
+		@Implementation
+		protected void showInputMethodPicker() {
+			pickersShown++;
+		}
+	}
+
 	@Test
+	@Config(shadows = PickerCountingShadow.class)
 	public void checkAndSetImmShowsTheInputMethodPicker() {
+		PickerCountingShadow.pickersShown = 0;
 		MSSDK.checkAndSetImm(app);
+		assertEquals(1, PickerCountingShadow.pickersShown);
 	}
 }
