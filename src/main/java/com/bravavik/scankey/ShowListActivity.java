@@ -68,7 +68,7 @@ public class ShowListActivity extends ListActivity implements OnClickListener {
 
 				String activityName = reInfo.activityInfo.name; // 获得该应用程序的启动Activity的name
 				String pkgName = reInfo.activityInfo.packageName; // 获得应用程序的包名
-				String appLabel = (String) reInfo.loadLabel(pm); // 获得应用程序的Label
+				String appLabel = reInfo.loadLabel(pm).toString(); // 获得应用程序的Label
 				// Skips this app's own entry. Both the label and the package must match.
 				if (appLabel.equals(getString(ResourceMap.getString_app_name()))
 						&& pkgName.equals(getPackageName())) {

@@ -15,6 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.media.SoundPool;
 import android.os.Looper;
+import android.text.SpannableString;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -158,7 +159,7 @@ public class SettingsTest {
 		assertEquals(ResourceMap.getRaw_on1(), ScanKeyApplicaton.getIconKind());
 	}
 
-	private void launcher(String label, String pkg) {
+	private void launcher(CharSequence label, String pkg) {
 		ResolveInfo info = new ResolveInfo();
 		info.nonLocalizedLabel = label;
 		info.activityInfo = new ActivityInfo();
@@ -196,7 +197,7 @@ public class SettingsTest {
 	public void theLockAppIsChosenThroughTheChooserWhoseResetClearsIt() {
 		launcher("Zeta", "com.example.zeta");
 		launcher("ScanKey", app.getPackageName());
-		launcher("Alpha", "com.example.alpha");
+		launcher(new SpannableString("Alpha"), "com.example.alpha"); // a styled label
 		launcher(app.getString(ResourceMap.getString_app_name_lock()), "com.bravavik.showmedia");
 		ScanKeyApplicaton.setAppLockInfo(app("Zeta", "com.example.zeta"));
 		Settings settings = open(new Intent());
