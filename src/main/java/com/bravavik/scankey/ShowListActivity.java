@@ -102,7 +102,8 @@ public class ShowListActivity extends ListActivity implements OnClickListener {
 
 		if (id == ResourceMap.getId_save()) {
 			Intent intent = new Intent();
-			intent.putExtra("appinfo", mAdapter.getSelected());
+			// Until the list has loaded, the stored app, which the list starts on, is handed back.
+			intent.putExtra("appinfo", mAdapter == null ? ScanKeyApplicaton.getAppLockInfo() : mAdapter.getSelected());
 			setResult(RESULT_OK, intent);
 		} else if (id == ResourceMap.getId_reset()) {
 			// RESULT_OK with no data intent, unlike save, which attaches "appinfo".

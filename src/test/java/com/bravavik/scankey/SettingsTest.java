@@ -223,6 +223,12 @@ public class SettingsTest {
 		click(settings, ResourceMap.getId_save());
 		assertEquals("com.example.alpha", ScanKeyApplicaton.getAppLockInfo().getPkgName());
 		assertTrue(ScanKeyApplicaton.isLock());
+		// Save before the list has loaded hands back the stored app.
+		ShadowPausedAsyncTask.overrideExecutor(task -> {});
+		ShowListActivity early = Robolectric.buildActivity(ShowListActivity.class).setup().get();
+		click(early, ResourceMap.getId_save());
+		assertEquals("com.example.alpha",
+				((AppInfo) shadowOf(early).getResultIntent().getSerializableExtra("appinfo")).getPkgName());
 
 		settings = open(new Intent());
 		click(settings, ResourceMap.getId_app_lock());
