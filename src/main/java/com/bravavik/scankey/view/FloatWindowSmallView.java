@@ -254,7 +254,7 @@ public class FloatWindowSmallView extends LinearLayout implements View.OnClickLi
 			System.out.println("move");
 			// 判断理应响应的touch动作还是移动框体的touch动作
 			if (!(Math.abs(xInScreen - xDownInScreen) < 5)
-					&& !(Math.abs(yInScreen - yDownInScreen) < 5)) {
+					|| !(Math.abs(yInScreen - yDownInScreen) < 5)) {
 				isMove = true;
 			}
 			xInScreen = ev.getRawX();

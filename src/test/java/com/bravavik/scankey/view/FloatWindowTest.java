@@ -124,6 +124,13 @@ public class FloatWindowTest {
 		WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
 		assertEquals(200, params.x);
 		assertEquals(300 - 24, params.y); // less the host's status bar
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 210, 310, 0));
+
+		// A drag along one axis is a move too, so its release is no tap.
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 110, 10, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 210, 10, 0));
+		assertTrue(window.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 210, 10, 0)));
 	}
 
 	@Test
