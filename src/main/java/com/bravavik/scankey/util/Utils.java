@@ -333,7 +333,7 @@ public class Utils {
 							} else {
 								// The listener is set after load and replaces any earlier one.
 								// Whichever sample finishes loading is played once at full volume
-								// with no loop.
+								// with no loop, then unloaded so that each scan's load is let go.
 								mSoundPool.load(userUriStr, 100);
 
 								mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
@@ -341,6 +341,7 @@ public class Utils {
 									public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
 										System.out.println("id=" + sampleId);
 										soundPool.play(sampleId, 1, 1, 0, 0, 1f);
+										soundPool.unload(sampleId);
 									}
 								});
 							}
@@ -373,6 +374,7 @@ public class Utils {
 			public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
 				System.out.println("id=" + sampleId);
 				soundPool.play(sampleId, 1, 1, 0, 0, 1f);
+				soundPool.unload(sampleId); // the playing sound ends as it would
 			}
 		});
 	}

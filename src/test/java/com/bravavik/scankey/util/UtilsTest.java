@@ -26,6 +26,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,17 +104,34 @@ public class UtilsTest extends Utils {
 		return path;
 	}
 
+	/** Counts the samples unloaded, which Robolectric's own SoundPool shadow does not record. */
+	@Implements(SoundPool.class)
+	public static class UnloadCountingShadow extends ShadowSoundPool {
+		static int unloaded;
+
+		@Implementation
+		protected boolean unload(int soundId) {
+			unloaded++;
+			return true;
+		}
+	}
+
 	@Test
+	@Config(shadows = UnloadCountingShadow.class)
 	public void aShortCustomSoundPlaysInsteadOfTheRawOne() throws Exception {
 		String path = customSound("2.mp3", ResourceMap.getRaw_sound2(), 3999L);
+		UnloadCountingShadow.unloaded = 0;
 		Utils.playRingToneOnly(app, ResourceMap.getRaw_sound2(), null, null, pool);
 		shadowOf(pool).notifyPathLoaded(path, true);
 		assertTrue(shadowOf(pool).wasPathPlayed(path));
 		assertFalse(shadowOf(pool).wasResourcePlayed(ResourceMap.getRaw_sound2()));
+		assertEquals(1, UnloadCountingShadow.unloaded); // once played, each sample is let go
 	}
 
 	@Test
+	@Config(shadows = UnloadCountingShadow.class)
 	public void aLongCustomSoundOrNoneLeavesTheRawSound() throws Exception {
+		UnloadCountingShadow.unloaded = 0;
 		String path = customSound("3.mp3", ResourceMap.getRaw_sound3(), 4000L);
 		ShadowSoundPool sounds = shadowOf(pool);
 		Utils.playRingToneOnly(app, ResourceMap.getRaw_sound3(), null, null, pool);
@@ -123,6 +143,7 @@ public class UtilsTest extends Utils {
 		Utils.playRingToneOnly(app, ResourceMap.getRaw_sound4(), null, null, pool);
 		sounds.notifyResourceLoaded(ResourceMap.getRaw_sound4(), true);
 		assertTrue(sounds.wasResourcePlayed(ResourceMap.getRaw_sound4()));
+		assertEquals(2, UnloadCountingShadow.unloaded);
 	}
 
 	@Test
