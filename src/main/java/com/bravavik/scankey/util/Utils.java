@@ -81,8 +81,8 @@ public class Utils {
 		allElement.add(columnHeaders);
 		File path = new File(filePath);
 		File exportedFileName = new File(path, name + ".csv");
-		try {
-			FileWriter fw = new FileWriter(exportedFileName);
+		// The writer is closed on every path, also with no rows or on an exception.
+		try (FileWriter fw = new FileWriter(exportedFileName)) {
 			BufferedWriter bfw = new BufferedWriter(fw);
 			int rowCount = cursor.getCount();
 			int colCount = cursor.getColumnCount();
@@ -436,7 +436,7 @@ public class Utils {
 	 * getIconNameBySize relies on these values.
 	 */
 	public static Drawable getIconStylePreview(Context context, int iconId, String size) {
-		Drawable drawable;
+		Drawable drawable = null;
 		String id = "";
 		String[] pngList = null;
 		boolean hasIconFile = false;
@@ -519,7 +519,11 @@ public class Utils {
 				iconTempId = getIconBySize(iconTempId, size);
 				iconNameTag = getIconNameBySize(size, tempiconIndex);
 			}
-			drawable = Drawable.createFromStream(context.getResources().openRawResource(iconTempId), iconNameTag);
+			try (InputStream in = context.getResources().openRawResource(iconTempId)) {
+				drawable = Drawable.createFromStream(in, iconNameTag);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return drawable;
 	}
@@ -833,18 +837,15 @@ public class Utils {
 		Log.d("test", "* Prewrite state: " + getFileState(context, file));
 		MediaFile tmf = new MediaFile(cr, file);
 
-		InputStream in = context.getAssets().open(filePath);
-		OutputStream out = tmf.write();
+		try (InputStream in = context.getAssets().open(filePath); OutputStream out = tmf.write()) {
+			// Transfer bytes from in to out
+			byte[] buf = new byte[4096];
+			int len;
 
-		// Transfer bytes from in to out
-		byte[] buf = new byte[4096];
-		int len;
-
-		while ((len = in.read(buf)) != -1) {
-			out.write(buf, 0, len);
+			while ((len = in.read(buf)) != -1) {
+				out.write(buf, 0, len);
+			}
 		}
-
-		out.close();
 
 		Log.d("test", "* Postwrite state: " + getFileState(context, file));
 	}
