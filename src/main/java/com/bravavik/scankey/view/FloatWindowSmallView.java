@@ -145,6 +145,15 @@ public class FloatWindowSmallView extends LinearLayout implements View.OnClickLi
 	}
 
 	/**
+	 * A removed window is never added again, so its hold timer's thread is ended with it.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		tExit.cancel();
+	}
+
+	/**
 	 * Created on the constructing thread's looper, so window changes requested from the Timer
 	 * thread run there instead.
 	 */
