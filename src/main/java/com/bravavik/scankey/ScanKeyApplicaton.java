@@ -127,10 +127,10 @@ public class ScanKeyApplicaton extends Application {
 
 	private static final String KEY_SOUND_SILENT = "silent";
 	private static final String KEY_SOUND_VIBRATE = "vibrate";
-	private static final String KEY_SOUND_KIDN = "sound_kind";
+	private static final String KEY_SOUND_KIND = "sound_kind";
 	private static final String KEY_LOG = "log";
 	private static final String KEY_ICON = "icon";
-	private static final String KET_APP_LOCK = "lock";
+	private static final String KEY_APP_LOCK = "lock";
 	private static final String KEY_APPINFO = "lock_appinfo";
 	private static final String KEY_IS_SCAN = "scan_flag";
 	private static final String KEY_CLICK_TIME = "click_time";
@@ -205,7 +205,7 @@ public class ScanKeyApplicaton extends Application {
 	}
 
 	public static boolean setSoundKind(int i) {
-		return putInt(KEY_SOUND_KIDN, i);
+		return putInt(KEY_SOUND_KIND, i);
 	}
 
 	/**
@@ -279,7 +279,7 @@ public class ScanKeyApplicaton extends Application {
 	}
 
 	public static boolean setLock(boolean b) {
-		return putBoolean(KET_APP_LOCK, b);
+		return putBoolean(KEY_APP_LOCK, b);
 	}
 
 	public static boolean setAppLockInfo(AppInfo info) {
@@ -287,7 +287,7 @@ public class ScanKeyApplicaton extends Application {
 	}
 
 	public static boolean isLock() {
-		return getSettingsSharedPreferences().getBoolean(KET_APP_LOCK, false);
+		return getSettingsSharedPreferences().getBoolean(KEY_APP_LOCK, false);
 	}
 
 	public static boolean isSilent() {
@@ -305,7 +305,7 @@ public class ScanKeyApplicaton extends Application {
 
 	public static int getSoundKind() {
 		// When unset, the sound kind defaults to the sound_1 resource id.
-		return getSettingsSharedPreferences().getInt(KEY_SOUND_KIDN, sound_1);
+		return getSettingsSharedPreferences().getInt(KEY_SOUND_KIND, sound_1);
 	}
 
 	public static int getIconKind() {

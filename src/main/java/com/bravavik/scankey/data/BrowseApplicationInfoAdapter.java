@@ -29,11 +29,11 @@ public class BrowseApplicationInfoAdapter extends BaseAdapter {
 	private boolean[] radio = null;
 	private AppInfo tempInfo = null;
 	private Context mContext;
-	LayoutInflater infater = null;
+	LayoutInflater inflater = null;
 
 	public BrowseApplicationInfoAdapter(Context context, List<AppInfo> apps) {
 		mContext = context;
-		infater = (LayoutInflater) context
+		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mlistAppInfo = apps;
 		radio = new boolean[mlistAppInfo.size()];
@@ -142,7 +142,7 @@ public class BrowseApplicationInfoAdapter extends BaseAdapter {
 		// Only views that already carry a ViewHolder tag are reused. Anything else is inflated
 		// fresh.
 		if (convertview == null || convertview.getTag() == null) {
-			view = infater.inflate(ResourceMap.getLayout_tbt_list_item(),null);
+			view = inflater.inflate(ResourceMap.getLayout_tbt_list_item(),null);
 			holder = new ViewHolder(view);
 			view.setTag(holder);
 		} else {

@@ -303,15 +303,15 @@ public class Utils {
 		if (id != null) {
 			System.out.println("soundFile=" + soundFile.getAbsolutePath());
 			if (soundFile.exists()) {
-				String[] pngList = soundFile.list(new FilenameFilter() {
+				String[] soundList = soundFile.list(new FilenameFilter() {
 					@Override
 					public boolean accept(File dir, String filename) {
 						return id.equals(filename);
 					}
 				});
-				System.out.println("fileNames=" + pngList);
-				if (pngList != null && pngList.length > 0) {
-					System.out.println("fileNames.length=" + pngList.length);
+				System.out.println("fileNames=" + soundList);
+				if (soundList != null && soundList.length > 0) {
+					System.out.println("fileNames.length=" + soundList.length);
 					isSoundFile = true;
 				}
 			}
@@ -694,16 +694,16 @@ public class Utils {
 		HashMap<String, UsbDevice> deviceList = mUsbManager.getDeviceList();
 		Iterator<UsbDevice> deviceIterator;
 		if (deviceList.size() > 0) {
-			boolean ifesudk = false;
+			boolean hasMSDevice = false;
 			deviceIterator = deviceList.values().iterator();
 			while (deviceIterator.hasNext()) {
 				UsbDevice device = deviceIterator.next();
 				if (device.getProductId() == 0x111 && device.getVendorId() == 0x111) {
-					ifesudk = true;
+					hasMSDevice = true;
 					break;
 				}
 			}
-			if (ifesudk) {
+			if (hasMSDevice) {
 				if (ScanKeyApplicaton.getMassStorageFile() != null) {
 					isPluged = true;
 				}
@@ -730,8 +730,8 @@ public class Utils {
 		if (file != null) {
 			// False here means the locked app cannot be resolved, so no scan is signalled; the
 			// flag is set back so that the next tap scans again.
-			boolean mIgonreSkipKey = checkAndStart(context);
-			if (mIgonreSkipKey == false) {
+			boolean isIgnore = checkAndStart(context);
+			if (isIgnore == false) {
 				ScanKeyApplicaton.setScanFlag(true);
 				return;
 			}

@@ -131,13 +131,13 @@ public class FloatWindowSmallView extends LinearLayout implements View.OnClickLi
 		// These are shared statically and overwritten by each new instance.
 		viewWidth = view.getLayoutParams().width;
 		viewHeight = view.getLayoutParams().height;
-		ImageView percentView = (ImageView) findViewById(ResourceMap.getId_scan_float());
+		ImageView scanView = (ImageView) findViewById(ResourceMap.getId_scan_float());
 		int[] icons = ScanKeyApplicaton.getIcons();
 
-		percentView.setBackgroundDrawable(Utils.getAddStateDrawable(context,
+		scanView.setBackgroundDrawable(Utils.getAddStateDrawable(context,
 				icons[1], icons[0], icons[0]));
-		percentView.setOnClickListener(this);
-		percentView.setOnLongClickListener(this);
+		scanView.setOnClickListener(this);
+		scanView.setOnLongClickListener(this);
 	}
 
 	public void setParams(WindowManager.LayoutParams params) {
@@ -157,7 +157,7 @@ public class FloatWindowSmallView extends LinearLayout implements View.OnClickLi
 	 * Created on the constructing thread's looper, so window changes requested from the Timer
 	 * thread run there instead.
 	 */
-	private Handler handler2 = new Handler(new Handler.Callback() {
+	private Handler bigWindowHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			MyWindowManager.removeSmallWindow(mContext);
@@ -245,7 +245,7 @@ public class FloatWindowSmallView extends LinearLayout implements View.OnClickLi
 					public void run() {
 						// 按住3秒且未拖动时切换到大悬浮窗
 						if (!isMove && !isUp) {
-							handler2.sendEmptyMessage(0);
+							bigWindowHandler.sendEmptyMessage(0);
 						}
 					}
 				};
