@@ -36,7 +36,7 @@ public class ExternalStorageListener extends BroadcastReceiver{
 			in.putExtra(FloatWindowService.IS_FIRST_BOOT, true); 
 	        context.startService(in);  
 		}else if(UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)){ 
-					 UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+					 UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 					 if(device!=null){
 						 if(273==device.getProductId()&&273==device.getVendorId()){
 								System.out.println("DETACHED  deviceid = "+device.getProductId()+","+device.getVendorId());

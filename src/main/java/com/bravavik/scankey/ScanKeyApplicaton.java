@@ -183,7 +183,7 @@ public class ScanKeyApplicaton extends Application {
 		Editor ed = sp.edit();
 		if (value == null) {
 			// A null value passed to putString removes the key. getAppLockInfo then returns null.
-			ed.putString(key, (String) null);
+			ed.putString(key, null);
 		} else {
 			Gson gson = new Gson();
 			String arrays = gson.toJson(value);

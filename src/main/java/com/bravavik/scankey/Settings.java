@@ -88,26 +88,26 @@ public class Settings extends Activity implements OnClickListener {
 		isFromUser = getIntent().getBooleanExtra("from_user", false);
 		mSoundPool = new SoundPool.Builder().build();
 
-		mSilent = (CheckBox) findViewById(ResourceMap.getId_silent());
-		mVibrate = (CheckBox) findViewById(ResourceMap.getId_vibrate());
-		mAppLock = (CheckBox) findViewById(ResourceMap.getId_app_lock());
-		mAppLockLabel = (TextView) findViewById(ResourceMap.getId_app_lock_label());
-		mSoundGroup = (RadioGroup) findViewById(ResourceMap.getId_sound_raido());
-		mLogGroup = (RadioGroup) findViewById(ResourceMap.getId_log_raido());
-		mRotateYes = (RadioButton) findViewById(ResourceMap.getId_rotate_yes());
-		mRotateNo = (RadioButton) findViewById(ResourceMap.getId_rotate_no());
+		mSilent = findViewById(ResourceMap.getId_silent());
+		mVibrate = findViewById(ResourceMap.getId_vibrate());
+		mAppLock = findViewById(ResourceMap.getId_app_lock());
+		mAppLockLabel = findViewById(ResourceMap.getId_app_lock_label());
+		mSoundGroup = findViewById(ResourceMap.getId_sound_raido());
+		mLogGroup = findViewById(ResourceMap.getId_log_raido());
+		mRotateYes = findViewById(ResourceMap.getId_rotate_yes());
+		mRotateNo = findViewById(ResourceMap.getId_rotate_no());
 		int[] soundIds = { ResourceMap.getId_sound_1(), ResourceMap.getId_sound_2(), ResourceMap.getId_sound_3(),
 				ResourceMap.getId_sound_4(), ResourceMap.getId_sound_5() };
 		int[] iconIds = { ResourceMap.getId_icon1(), ResourceMap.getId_icon2(), ResourceMap.getId_icon3(),
 				ResourceMap.getId_icon4(), ResourceMap.getId_icon5() };
 		int[] sizeIds = { ResourceMap.getId_size_s(), ResourceMap.getId_size_m(), ResourceMap.getId_size_l() };
 		for (int i = 0; i < 5; i++) {
-			mSounds[i] = (RadioButton) findViewById(soundIds[i]);
+			mSounds[i] = findViewById(soundIds[i]);
 			mSounds[i].setOnClickListener(this);
-			mIcons[i] = (RadioButton) findViewById(iconIds[i]);
+			mIcons[i] = findViewById(iconIds[i]);
 		}
 		for (int i = 0; i < 3; i++) {
-			mSizes[i] = (RadioButton) findViewById(sizeIds[i]);
+			mSizes[i] = findViewById(sizeIds[i]);
 			mSizes[i].setOnClickListener(this);
 		}
 		mAppLock.setOnClickListener(this);

@@ -37,9 +37,9 @@ public class ShowListActivity extends ListActivity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceMap.getLayout_activity_tbt_list());
 
-		mSave = (Button) findViewById(ResourceMap.getId_save());
-		mReset = (Button) findViewById(ResourceMap.getId_reset());
-		mCancel = (Button) findViewById(ResourceMap.getId_cancel());
+		mSave = findViewById(ResourceMap.getId_save());
+		mReset = findViewById(ResourceMap.getId_reset());
+		mCancel = findViewById(ResourceMap.getId_cancel());
 
 		mSave.setOnClickListener(this);
 		mReset.setOnClickListener(this);

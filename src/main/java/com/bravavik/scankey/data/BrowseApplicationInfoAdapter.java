@@ -81,9 +81,9 @@ public class BrowseApplicationInfoAdapter extends BaseAdapter {
 		TextView tvAppLabel;
 
 		public ViewHolder(View view) {
-			radio_btn = (RadioButton) view.findViewById(ResourceMap.getId_radio_btn());
-			appIcon = (ImageView) view.findViewById(ResourceMap.getId_imgApp());
-			tvAppLabel = (TextView) view.findViewById(ResourceMap.getId_tvLabel());
+			radio_btn = view.findViewById(ResourceMap.getId_radio_btn());
+			appIcon = view.findViewById(ResourceMap.getId_imgApp());
+			tvAppLabel = view.findViewById(ResourceMap.getId_tvLabel());
 		}
 	}
 

@@ -47,9 +47,9 @@ public class FloatWindowBigView extends LinearLayout {
 		viewHeight = view.getLayoutParams().height;
 		
 		
-		TextView close = (TextView) findViewById(ResourceMap.getId_close());
-		TextView back = (TextView) findViewById(ResourceMap.getId_back());
-		TextView settings=(TextView)findViewById(ResourceMap.getId_settings());
+		TextView close = findViewById(ResourceMap.getId_close());
+		TextView back = findViewById(ResourceMap.getId_back());
+		TextView settings=findViewById(ResourceMap.getId_settings());
 		
 		close.setOnClickListener(new OnClickListener() {
 			@Override

@@ -131,7 +131,7 @@ public class FloatWindowSmallView extends LinearLayout implements View.OnClickLi
 		// These are shared statically and overwritten by each new instance.
 		viewWidth = view.getLayoutParams().width;
 		viewHeight = view.getLayoutParams().height;
-		ImageView scanView = (ImageView) findViewById(ResourceMap.getId_scan_float());
+		ImageView scanView = findViewById(ResourceMap.getId_scan_float());
 		int[] icons = ScanKeyApplicaton.getIcons();
 
 		scanView.setBackgroundDrawable(Utils.getAddStateDrawable(context,
