@@ -310,8 +310,7 @@ public class ScanKeyApplicaton extends Application {
 
 	public static int getIconKind() {
 		// Index 0 of the stored pair is the "on" icon.
-		int result = getIcons()[0];
-		return result;
+		return getIcons()[0];
 	}
 
 	public static int[] getIcons() {

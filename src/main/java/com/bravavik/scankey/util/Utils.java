@@ -124,10 +124,9 @@ public class Utils {
 	 */
 	protected static boolean checkEndsWithCSV(String fileName) {
 		boolean flag = false;
-		String s = fileName;
-		int i = s.lastIndexOf(".");
+		int i = fileName.lastIndexOf(".");
 		if (i != -1) {
-			if (s.substring(i + 1, s.length()).equalsIgnoreCase("csv")) {
+			if (fileName.substring(i + 1, fileName.length()).equalsIgnoreCase("csv")) {
 				flag = true;
 			}
 		}
@@ -137,12 +136,11 @@ public class Utils {
 	protected static boolean checkSaleRecordCSV(String fileName) {
 
 		boolean flag = false;
-		String s = fileName;
-		int i = s.lastIndexOf(".");
+		int i = fileName.lastIndexOf(".");
 		if (i != -1) {
 			// Tests the whole string, so a name carrying a directory prefix fails the "DEAL_"
 			// check.
-			if (s.substring(i + 1, s.length()).equalsIgnoreCase("csv") && fileName.toUpperCase().startsWith("DEAL_")) {
+			if (fileName.substring(i + 1, fileName.length()).equalsIgnoreCase("csv") && fileName.toUpperCase().startsWith("DEAL_")) {
 				flag = true;
 			}
 		}
@@ -188,22 +186,19 @@ public class Utils {
 	protected static String getSaleTitleDate() {
 		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm", Locale.US);
 		Date curDate = new Date(System.currentTimeMillis());// get current date
-		String str = sdf.format(curDate);
-		return str;
+		return sdf.format(curDate);
 	}
 
 	protected static String getdealStoreDate() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 		Date curDate = new Date(System.currentTimeMillis());// get current date
-		String str = sdf.format(curDate);
-		return str;
+		return sdf.format(curDate);
 	}
 
 	protected static String getCreateCSVDate() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.US);
 		Date curDate = new Date(System.currentTimeMillis());// get current date
-		String str = sdf.format(curDate);
-		return str;
+		return sdf.format(curDate);
 	}
 
 	/**
@@ -800,9 +795,8 @@ public class Utils {
 	 * Makes sure the storage root exists, creating it through MediaFile when it is missing. The
 	 * outcome is only logged.
 	 */
-	private static void fileInit(Context context, File pf) {
+	private static void fileInit(Context context, File baseDir) {
 		ContentResolver cr = context.getContentResolver();
-		File baseDir = pf;
 		if (baseDir.exists()) {
 			if (baseDir.isDirectory()) {
 				Log.d("test", "Base directory already exists: " + baseDir.getAbsolutePath());
