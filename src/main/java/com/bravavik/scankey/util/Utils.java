@@ -388,8 +388,8 @@ public class Utils {
 					String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
 
 					if (path.equals(filePath)) {
-						long duration = cursor.getLong(cursor.getColumnIndex("duration"));
-						System.out.println("time = " + cursor.getLong(cursor.getColumnIndex("duration")));
+						long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
+						System.out.println("time = " + cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)));
 						// Duration is in milliseconds and the division truncates, so 3999 ms gives
 						// 3 and is accepted, while 4000 ms gives 4 and counts as too long.
 						if (duration / 1000 > 3) {
