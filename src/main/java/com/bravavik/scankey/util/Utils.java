@@ -389,7 +389,7 @@ public class Utils {
 
 					if (path.equals(filePath)) {
 						long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
-						System.out.println("time = " + cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)));
+						System.out.println("time = " + duration);
 						// Duration is in milliseconds and the division truncates, so 3999 ms gives
 						// 3 and is accepted, while 4000 ms gives 4 and counts as too long.
 						if (duration / 1000 > 3) {
